@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.DocumentsContract;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -39,6 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -375,8 +377,8 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            com.a.a.e_2.b(getApplicationContext()).a(currentFile.getPath()).a(R.drawable.bg)
-                    .a(holder.thumbnail);
+            Glide.with(getApplicationContext()).load(currentFile.getPath()).placeholder(R.drawable.bg)
+                    .into(holder.thumbnail);
 
             // For the same reason, index 1 is the first real folder, e.g. "storage".
             if (currentFile.getPath().split("/")[1].equals("storage")) {
@@ -706,8 +708,8 @@ public class MainActivity extends AppCompatActivity {
         showAdsImage = (ImageView) findViewById(R.id.imageView_showads);
         showAdsImage.setVisibility(View.GONE);
 
-        com.a.a.e_2.b(getApplicationContext()).a(Integer.valueOf(R.drawable.showads)).a(R.drawable.bg)
-                .a(showAdsImage);
+        Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.showads)).placeholder(R.drawable.bg)
+                .into(showAdsImage);
 
         //for its popup
         dialogBuilder = new AlertDialog.Builder(this);
@@ -1127,7 +1129,7 @@ public class MainActivity extends AppCompatActivity {
             Log.w("GET_RESULT", "File = " + streamFile);
 
             try {
-                new File(streamFile).delete();
+                DocumentsContract.deleteDocument(getContentResolver(), data.getData());
                 Log.w("Delete", "Delete file");
             } catch (Exception e) {
                 e.printStackTrace();

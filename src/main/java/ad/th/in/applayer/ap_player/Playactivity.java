@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -37,11 +37,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.gms.a.i;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.h;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -84,7 +85,7 @@ public class Playactivity extends Activity {
 	String fileSizeText = "";
 	int fileSizeMb;
 	private h interstitialAd;
-	private com.google.firebase.a.a firebaseAnalytics;
+	private FirebaseAnalytics firebaseAnalytics;
 	private Context appContext;
 
 	Handler controlsHandler = new Handler();
@@ -95,7 +96,7 @@ public class Playactivity extends Activity {
 	Timer timer = new Timer();
 
 	private i appTracker;
-	private c_2 adRequest;
+	private AdRequest adRequest;
 
 	private String decodeMode, fastMode, positionExtra, returnResult;
 	int finishOnComplete;
@@ -103,7 +104,7 @@ public class Playactivity extends Activity {
 	int currentPosition;
 	int currentVolume;
 
-	c.a dialogBuilder;
+	AlertDialog.Builder dialogBuilder;
 	LayoutInflater inflater;
 
 	ImageButton touchButton;
@@ -394,12 +395,12 @@ public class Playactivity extends Activity {
 
 		interstitialAd = new h(this.getApplicationContext());
 		interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-		c_2 adRequest = new c_2.a().a();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitialAd.a(adRequest);
 		if (!interstitialAd.a()) {
 			Log.d("MainActivity", "Interstitial ad was not ready to be shown.");
 		}
-		interstitialAd.a(new a_2() {
+		interstitialAd.a(new AdListener() {
 
 			@Override
 			public void a() {
@@ -407,7 +408,7 @@ public class Playactivity extends Activity {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onAdFailedToLoad(int arg0) {
 
 			}
 		});
@@ -503,7 +504,7 @@ public class Playactivity extends Activity {
 		if (savedInstanceState != null)
 			currentPosition = savedInstanceState.getInt("position");
 		appTracker = ((UILApplication) getApplication()).getTracker();
-		firebaseAnalytics = com.google.firebase.a.a.a(this);
+		firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 		setup();
 		loadInterstitialAd();
@@ -555,7 +556,7 @@ public class Playactivity extends Activity {
 			}
 
 		}
-		dialogBuilder = new c.a(this);
+		dialogBuilder = new AlertDialog.Builder(this);
 		inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 
@@ -855,12 +856,12 @@ public class Playactivity extends Activity {
 				.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 
-						c.a errorDialogBuilder = new c.a(
+						AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(
 								Playactivity.this);
-						errorDialogBuilder.a(false);
+						errorDialogBuilder.setCancelable(false);
 						errorDialogBuilder
-								.b(getString(R.string.notplaylink));
-						errorDialogBuilder.a(
+								.setMessage(getString(R.string.notplaylink));
+						errorDialogBuilder.setPositiveButton(
 								getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
 									public void onClick(
@@ -871,7 +872,7 @@ public class Playactivity extends Activity {
 									}
 								});
 
-						errorDialogBuilder.c();
+						errorDialogBuilder.show();
 
 						topBar.setVisibility(View.GONE);
 						bottomBar.setVisibility(View.GONE);
@@ -1113,15 +1114,15 @@ public class Playactivity extends Activity {
 		adTable.setVisibility(View.GONE);
 
 		// Create the adView
-		e_2 adView = new e_2(this);
-		adView.setAdSize(d_2.a);
+		AdView adView = new AdView(this);
+		adView.setAdSize(AdSize.a);
 		adView.setAdUnitId(adUnitId);
 		adTable.addView(adView);
 		// Initiate a generic request to load it with an ad
-		adRequest = new c_2.a().a();
-		adView.a(adRequest);
+		adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 
-		adView.setAdListener(new a_2() {
+		adView.setAdListener(new AdListener() {
 
 			@Override
 			public void c() {
@@ -1141,7 +1142,7 @@ public class Playactivity extends Activity {
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onAdFailedToLoad(int arg0) {
 
 			}
 		});
@@ -1397,10 +1398,10 @@ public class Playactivity extends Activity {
 				sizeText.setText(fileSizeText);
 			}
 
-			dialogBuilder.a(false);
-			dialogBuilder.a(getString(R.string.description));
-			dialogBuilder.b(dialog_info);
-			dialogBuilder.a(getString(R.string.ok),
+			dialogBuilder.setCancelable(false);
+			dialogBuilder.setTitle(getString(R.string.description));
+			dialogBuilder.setView(dialog_info);
+			dialogBuilder.setPositiveButton(getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int which) {
@@ -1412,8 +1413,8 @@ public class Playactivity extends Activity {
 
 			// The same builder is reused each time the info button is pressed. Its settings are
 			// set again before each show.
-			dialogBuilder.b();
-			dialogBuilder.c();
+			dialogBuilder.create();
+			dialogBuilder.show();
 
 		}
 
