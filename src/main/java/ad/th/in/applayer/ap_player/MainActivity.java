@@ -99,6 +99,8 @@ public class MainActivity extends AppCompatActivity {
     //for the content
     GridView gridView;
     ArrayList<File> fileList;
+    // Filled by the running scan on its background thread. The grid only sees it in onPostExecute.
+    ArrayList<File> scanList;
     FileAdapter adapter;
 
     private int sortOrder;
@@ -127,6 +129,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private class AscendingScanTask extends AsyncTask<String, Integer, String> {
 
+        private ArrayList<File> found;
+
         @Override
         protected void onPreExecute() {
 
@@ -136,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Each scan starts a fresh list, so files removed since the last scan disappear from
             // the grid.
-            fileList = new ArrayList<>();
+            found = scanList = new ArrayList<>();
 
             String[] sdpath = getDefaultStorageRoots();
             for (String mPath : sdpath) {
@@ -171,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            Collections.sort(fileList, new Comparator() {
+            Collections.sort(found, new Comparator() {
                 public int compareFiles(File f1, File f2) {
                     if (f1.lastModified() > f2.lastModified()) {
                         return 1;
@@ -198,6 +202,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             sortOrder = 0;
+            fileList = found;
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
         }
@@ -209,6 +214,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private class DescendingScanTask extends AsyncTask<String, Integer, String> {
 
+        private ArrayList<File> found;
+
         @Override
         protected void onPreExecute() {
 
@@ -216,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            fileList = new ArrayList<>();
+            found = scanList = new ArrayList<>();
 
             String[] sdpath = getDefaultStorageRoots();
             for (String mPath : sdpath) {
@@ -249,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
 
-            Collections.sort(fileList, new Comparator() {
+            Collections.sort(found, new Comparator() {
                 public int compareFiles(File f1, File f2) {
                     if (f1.lastModified() < f2.lastModified()) {
                         return 1;
@@ -276,6 +283,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             sortOrder = 1;
+            fileList = found;
             adapter.notifyDataSetChanged();
             progressBar.setVisibility(View.GONE);
         }
@@ -407,6 +415,8 @@ public class MainActivity extends AppCompatActivity {
                 String sec = (seconds < 10) ? "0" + String.valueOf(seconds) : String.valueOf(seconds);
 
                 holder.durationView.setText(hour+min+sec);
+                holder.durationLayout.setVisibility(View.VISIBLE);
+                mediaMetadataRetriever.release();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -416,25 +426,27 @@ public class MainActivity extends AppCompatActivity {
 
             Date date = null;
 
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(currentFile.getPath());
-
-            String metaDate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
-
             try
             {
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                mediaMetadataRetriever.setDataSource(currentFile.getPath());
+
+                String metaDate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
+                mediaMetadataRetriever.release();
+
                 // metaDate is a String, so this resolves to String.valueOf(Object), and a missing
-                // date becomes the text "null". Parsing that throws ParseException, which leaves
-                // the date blank.
+                // date becomes the text "null". Parsing that, or a file that can't be read, leaves
+                // the date blank. The date is read from the front of values such as
+                // "20200115T101010.000Z".
                 String dateString = String.valueOf(metaDate);
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy MM dd");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
                 date = sdf.parse(dateString);
 
                 String outputDateStr = DateFormat.getDateInstance(DateFormat.MEDIUM).format(date);
                 holder.dateView.setText(outputDateStr);
             }
-            catch (ParseException e)
+            catch (Exception e)
             {
                 holder.dateView.setText("");
                 Log.e("DateFormat", "DateFormat Error :: " + e.toString());
@@ -537,6 +549,8 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 File[] files = context.getExternalFilesDirs(null);
                 for (File file : files) {
+                    // A storage that is not mounted has a null entry.
+                    if (file == null) continue;
                     String appFile = file.getAbsolutePath();
                     // Cuts the app-specific part off each external files dir, e.g.
                     // "/storage/emulated/0/Android/data/<pkg>/files" becomes
@@ -666,8 +680,8 @@ public class MainActivity extends AppCompatActivity {
                                     && (listFile[i].getName().endsWith(".mp4")
                                     || listFile[i].getName().endsWith(".mov")
                                     || listFile[i].getName().endsWith(".3gp"))
-                                    && !fileList.contains(listFile[i])) {
-                                fileList.add(listFile[i]);
+                                    && !scanList.contains(listFile[i])) {
+                                scanList.add(listFile[i]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -758,9 +772,9 @@ public class MainActivity extends AppCompatActivity {
                 {
                     // A missing creationDate becomes "null", fails to parse and shows "-".
                     String dateString = String.valueOf(creationDate);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy MM dd");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
-                    //convert "yyyy MM dd" to a medium date format
+                    //convert "yyyyMMdd" to a medium date format
                     Date date2 = sdf.parse(dateString);
                     date.setText(DateFormat.getDateInstance(DateFormat.MEDIUM).format(date2));
                 }
@@ -963,16 +977,28 @@ public class MainActivity extends AppCompatActivity {
                 displayName = fileList.get(position).getName();
 
                 MediaMetadataRetriever parser = new MediaMetadataRetriever();
-                parser.setDataSource(fileList.get(position).getPath());
+                try {
+                    parser.setDataSource(fileList.get(position).getPath());
+                } catch (Exception e) {
+                    // A file that can't be read has no metadata.
+                    e.printStackTrace();
+                }
 
                 creationDate = parser.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 videoWidth = parser.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 videoHeight = parser.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                // Integer division by 102400, e.g. a reported bitrate of 4000000 gives 39.
-                int bit = Integer.parseInt(parser.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / (1024*100); //for bitrate
+                // Bits per second in whole megabits, e.g. a reported bitrate of 4000000 gives 4. A
+                // missing bitrate gives 0.
+                String rate = parser.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                int bit = rate == null ? 0 : Integer.parseInt(rate) / 1000000; //for bitrate
                 bitrate = String.valueOf(bit) + " Mbits/sec";
 
                 mimeType = parser.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+                try {
+                    parser.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 // duration is written on a background thread. Until this task finishes, it still
                 // holds the previous file's value, or "00:00" if the last task failed.
@@ -987,7 +1013,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                if (bottomLayout.isShown()) {
+                // Only a new touch closes the bar, not the lift of the long press that opened it.
+                if (event.getAction() == MotionEvent.ACTION_DOWN && bottomLayout.isShown()) {
                     hidePopup();
                 }
 
@@ -1185,6 +1212,7 @@ public class MainActivity extends AppCompatActivity {
                 String sec = (seconds < 10) ? "0" + String.valueOf(seconds) : String.valueOf(seconds);
 
                 duration = hour+min+sec;
+                mediaMetadataRetriever.release();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -523,15 +523,15 @@ public class Playactivity extends Activity {
 			Log.w("Intent", "secure_uri = " + secureUri);
 		}
 
-		// With no file_url extra, the intent's extras and data are read directly, so both must be
-		// present. Playback then finishes the activity on completion.
+		// With no file_url extra, the intent's extras, if any, and its data are read directly, so
+		// the data must be present. Playback then finishes the activity on completion.
 		if (fileUrl == null) {
 			finishOnComplete = 1;
-			Bundle extras1 = getIntent().getExtras();
+			Bundle extras1 = extras != null ? extras : new Bundle();
 			title = extras1.getString("title");
 			decodeMode = extras1.getString("decode_mode");
 			fastMode = extras1.getString("fast_mode");
-			secureUri = getIntent().getExtras().getBoolean("secure_uri");
+			secureUri = extras1.getBoolean("secure_uri");
 			positionExtra = extras1.getString("position");
 			returnResult = extras1.getString("return_result");
 			Intent intent = getIntent();
@@ -969,9 +969,9 @@ public class Playactivity extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Called for every touch event, down and up alike, so one tap toggles the controls
-				// twice.
-				toggleControls();
+				// Toggles the controls once per touch, when the finger is lifted.
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					toggleControls();
 				boolean returnValue = false;
 
 				switch (event.getAction()) {
@@ -1040,7 +1040,8 @@ public class Playactivity extends Activity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				toggleControls();
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					toggleControls();
 				boolean returnValue = false;
 
 				switch (event.getAction()) {
@@ -1284,7 +1285,7 @@ public class Playactivity extends Activity {
 				durationText = "00:00";
 			}
 
-			String getURL = fileUrl;
+			String getURL = String.valueOf(fileUrl);
 			// The first segment is empty only when the path starts with "/", which is treated as a
 			// local file. "http:" and similar take the network branch.
 			String elements[] = getURL.split("/");
@@ -1332,7 +1333,8 @@ public class Playactivity extends Activity {
 
 						fileSizeMb = size / sizeKb;
 
-						urlConnection.getInputStream();
+						urlConnection.getInputStream().close();
+						urlConnection.disconnect();
 						Log.w("GetJSON_videosize", "File FullHD " + fileSizeMb
 								+ " MB");
 					} catch (Exception e) {
@@ -1438,6 +1440,8 @@ public class Playactivity extends Activity {
 		super.onResume();
 		this.videoView.start();
 		scheduleHideControls();
+		// Play and the info dialog's OK call this while the loop already runs: one copy is kept.
+		seekBar.removeCallbacks(progressRunnable);
 		seekBar.postDelayed(progressRunnable, 0);
 		playButton.setBackgroundResource(R.drawable.icon_pause);
 	}
@@ -1445,6 +1449,12 @@ public class Playactivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private class volumnAsync extends AsyncTask<String, Integer, String> {

@@ -3,7 +3,9 @@ package ad.th.in.applayer.ap_player;
 import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addException;
 import static org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata;
+import static org.robolectric.shadows.util.DataSource.toDataSource;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
@@ -49,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,11 +89,16 @@ public class MainActivityTest {
         return file;
     }
 
-    /** Waits for the scan and duration tasks (one serial executor), then runs their results. */
-    private static void settle() throws Exception {
+    /** Waits for the scan and duration tasks (one serial executor). */
+    private static void drain() throws Exception {
         FutureTask<Void> queued = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(queued);
         queued.get(20, TimeUnit.SECONDS);
+    }
+
+    /** Waits for the tasks, then runs their results. */
+    private static void settle() throws Exception {
+        drain();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -129,12 +138,12 @@ public class MainActivityTest {
     }
 
     private static String medium(String date) throws Exception {
-        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new SimpleDateFormat("yyyy MM dd").parse(date));
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new SimpleDateFormat("yyyyMMdd").parse(date));
     }
 
     @Test
     public void scanListsVideosUnderTheRootsNewestFirstWithTheirCells() throws Exception {
-        file("old.mp4", 1_000_000, 10);
+        File old = file("old.mp4", 1_000_000, 10);
         File mov = file("Movies/mid.mov", 2_000_000, 10);
         File phone = file("DCIM/deep/new.3gp", 3_000_000, 10);
         file("notes.txt", 4_000_000, 10);
@@ -143,9 +152,11 @@ public class MainActivityTest {
         file("Android/data/cache.mp4", 4_000_000, 10);
         file("MyAndroid/hidden.mp4", 4_000_000, 10);
         addMetadata(mov.getPath(), METADATA_KEY_DURATION, "3725000");
-        addMetadata(mov.getPath(), METADATA_KEY_DATE, "2020 01 15");
+        addMetadata(mov.getPath(), METADATA_KEY_DATE, "20200115T101010.000Z");
         addMetadata(phone.getPath(), METADATA_KEY_DURATION, "65000");
-        addMetadata(phone.getPath(), METADATA_KEY_DATE, "20200115T101010.000Z");
+        addException(toDataSource(old.getPath()), new IllegalArgumentException("corrupt"));
+        // A removable storage that is not mounted gives a null external files dir.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
 
         start(true);
 
@@ -153,7 +164,7 @@ public class MainActivityTest {
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("mid", text(cell, R.id.textName));
         assertEquals("1:02:05", text(cell, R.id.textduration));
-        assertEquals(medium("2020 01 15"), text(cell, R.id.textView_date));
+        assertEquals(medium("20200115"), text(cell, R.id.textView_date));
         assertNotNull(((ImageView) cell.findViewById(R.id.imageView)).getDrawable());
         cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("01:05", text(cell, R.id.textduration));
@@ -201,6 +212,8 @@ public class MainActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertFalse(swipe.isRefreshing());
+        drain();
+        assertEquals(Arrays.asList("gone.mp4"), names());
         settle();
 
         assertEquals(Arrays.asList("added.mp4"), names());
@@ -225,7 +238,6 @@ public class MainActivityTest {
     @Test
     public void tapOpensThePlayerOnlyWhileTheBarIsHidden() throws Exception {
         File clip = file("clip.final.mp4", 1_000_000, 10);
-        addMetadata(clip.getPath(), METADATA_KEY_BITRATE, "4000000");
         start(true);
 
         grid.performItemClick(null, 0, 0);
@@ -267,16 +279,19 @@ public class MainActivityTest {
 
     @Test
     public void longPressShowsTheBarUntilATouchOrBack() throws Exception {
-        File clip = file("clip.mp4", 1_000_000, 10);
-        addMetadata(clip.getPath(), METADATA_KEY_BITRATE, "4000000");
+        file("clip.mp4", 1_000_000, 10);
         start(true);
         View bar = activity.findViewById(R.id.linear_bottom);
 
-        longPress(0);
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertFalse(grid.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(grid.isEnabled());
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.GONE, bar.getVisibility());
 
@@ -294,12 +309,12 @@ public class MainActivityTest {
         File small = file("small.mp4", 2_000_000, 1536);
         File big = file("big.mp4", 1_000_000, 5 * 1024 * 1024);
         addMetadata(small.getPath(), METADATA_KEY_DURATION, "125000");
-        addMetadata(small.getPath(), METADATA_KEY_DATE, "2021 03 04");
+        addMetadata(small.getPath(), METADATA_KEY_DATE, "20210304T000000.000Z");
         addMetadata(small.getPath(), METADATA_KEY_VIDEO_WIDTH, "1280");
         addMetadata(small.getPath(), METADATA_KEY_VIDEO_HEIGHT, "720");
         addMetadata(small.getPath(), METADATA_KEY_BITRATE, "4000000");
         addMetadata(small.getPath(), METADATA_KEY_MIMETYPE, "video/mp4");
-        addMetadata(big.getPath(), METADATA_KEY_BITRATE, "1024000");
+        addException(toDataSource(big.getPath()), new IllegalArgumentException("corrupt"));
         start(true);
 
         longPress(0);
@@ -309,10 +324,10 @@ public class MainActivityTest {
         assertEquals(small.getPath(), text(info, R.id.location));
         assertEquals("1.00 kb", text(info, R.id.size));
         assertEquals("video/mp4", text(info, R.id.type));
-        assertEquals(medium("2021 03 04"), text(info, R.id.date));
+        assertEquals(medium("20210304"), text(info, R.id.date));
         assertEquals("1280x720", text(info, R.id.quality));
         assertEquals("02:05", text(info, R.id.duration));
-        assertEquals("39 Mbits/sec", text(info, R.id.bitrate));
+        assertEquals("4 Mbits/sec", text(info, R.id.bitrate));
 
         longPress(1);
         activity.findViewById(R.id.button_i).performClick();
@@ -320,13 +335,12 @@ public class MainActivityTest {
         assertEquals("5.00 Mb", text(info, R.id.size));
         assertEquals("-", text(info, R.id.date));
         assertEquals("00:00", text(info, R.id.duration));
-        assertEquals("10 Mbits/sec", text(info, R.id.bitrate));
+        assertEquals("0 Mbits/sec", text(info, R.id.bitrate));
     }
 
     @Test
     public void shareSendsTheLongPressedFile() throws Exception {
         File clip = file("clip.mp4", 1_000_000, 10);
-        addMetadata(clip.getPath(), METADATA_KEY_BITRATE, "4000000");
         start(true);
         longPress(0);
 
@@ -377,7 +391,6 @@ public class MainActivityTest {
     @Test
     public void deleteAsksTwiceThenDeletesThePickedDocument() throws Exception {
         File clip = file("clip.mp4", 1_000_000, 10);
-        addMetadata(clip.getPath(), METADATA_KEY_BITRATE, "4000000");
         ProviderInfo info = new ProviderInfo();
         info.authority = FilesProvider.AUTHORITY;
         info.exported = true;

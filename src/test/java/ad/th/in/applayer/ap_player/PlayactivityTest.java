@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayactivityTest {
@@ -104,6 +106,17 @@ public class PlayactivityTest {
                 return duration;
             }
         });
+    }
+
+    /** How many copies of the progress loop wait in the main queue. */
+    private int loops() {
+        int count = 0;
+        Runnable loop = ReflectionHelpers.getField(activity, "progressRunnable");
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getCallback() == loop ? 1 : 0;
+        }
+        return count;
     }
 
     private String text(int id) {
@@ -185,6 +198,7 @@ public class PlayactivityTest {
         playButton.performClick();
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertTrue(shows(playButton, R.drawable.icon_pause));
+        assertEquals(1, loops());
 
         video.seekTo(30000);
         pass(50);
@@ -347,6 +361,11 @@ public class PlayactivityTest {
     @Test
     public void openedByAnotherAppPlaysTheDataSecurelyAndFinishesAtTheEnd() throws Exception {
         Uri uri = Uri.parse("content://media/external/video/media/7");
+        start(new Intent(Intent.ACTION_VIEW, uri).setClass(RuntimeEnvironment.getApplication(), Playactivity.class));
+        assertEquals(uri.toString(), shadowOf(video).getVideoURIString());
+        start(new Intent(Intent.ACTION_SEND, uri).setClass(RuntimeEnvironment.getApplication(), Playactivity.class));
+        assertEquals("0 MB", text(info(), R.id.size));
+
         start(new Intent(Intent.ACTION_VIEW).setClass(RuntimeEnvironment.getApplication(), Playactivity.class)
                 .setDataAndType(uri, "video/*").putExtra("title", "shared").putExtra("secure_uri", true)
                 .putExtra("decode_mode", (byte) 0).putExtra("fast_mode", true)
