@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Build step run by Maven in generate-sources: unpacks the support library AARs that
-# maven-dependency-plugin copied to target/aars, puts their classes on the class paths,
+# Build step run by Maven in generate-sources: unpacks the support library and Play services
+# AARs that maven-dependency-plugin copied to target/aars, puts their classes on the class paths,
 # makes R and the resource package with aapt, and writes Robolectric's test config.
 set -euo pipefail
 target=$PWD/target

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the analytics entry point (no analytics service can be had here): it records nothing.
+ * Stand-in for the Firebase analytics entry point (Maven Central's firebase-analytics is built on
+ * AndroidX, and this app uses the support library): it records nothing.
  */
 package com.google.firebase.analytics;
 

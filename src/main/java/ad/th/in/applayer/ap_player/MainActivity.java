@@ -41,11 +41,11 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
     int limit = 100;
     private FirebaseAnalytics analytics;
 
-    private i imageLoader;
+    private Tracker tracker;
 
     //for the content
     GridView gridView;
@@ -700,7 +700,7 @@ public class MainActivity extends AppCompatActivity {
         // The first scan lists the newest videos first.
         sortOrder = 1;
 
-        imageLoader = ((UILApplication) getApplication()).getImageLoader();
+        tracker = ((UILApplication) getApplication()).getTracker();
 
         analytics = FirebaseAnalytics.getInstance(this);
 
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity {
         adTable.setVisibility(View.GONE);
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(adUnitId);
         adTable.addView(adView);
 
@@ -886,20 +886,20 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adTable.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
             }
         });
 
@@ -1181,7 +1181,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         try {
-            adView.a();
+            adView.resume();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,12 +36,12 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class Playactivity extends Activity {
 	private int videoHeight, videoWidth, videoDuration;
 	String fileSizeText = "";
 	int fileSizeMb;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private FirebaseAnalytics firebaseAnalytics;
 	private Context appContext;
 
@@ -95,7 +95,7 @@ public class Playactivity extends Activity {
 
 	Timer timer = new Timer();
 
-	private i appTracker;
+	private Tracker appTracker;
 	private AdRequest adRequest;
 
 	private String decodeMode, fastMode, positionExtra, returnResult;
@@ -201,8 +201,8 @@ public class Playactivity extends Activity {
 
 	private void showInterstitialAd() {
 
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -393,17 +393,17 @@ public class Playactivity extends Activity {
 
 	public void loadInterstitialAd() {
 
-		interstitialAd = new h(this.getApplicationContext());
-		interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+		interstitialAd = new InterstitialAd(this.getApplicationContext());
+		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		AdRequest adRequest = new AdRequest.Builder().build();
-		interstitialAd.a(adRequest);
-		if (!interstitialAd.a()) {
+		interstitialAd.loadAd(adRequest);
+		if (!interstitialAd.isLoaded()) {
 			Log.d("MainActivity", "Interstitial ad was not ready to be shown.");
 		}
-		interstitialAd.a(new AdListener() {
+		interstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				Log.w("MainActivity", "onAdLoaded");
 			}
 
@@ -1116,7 +1116,7 @@ public class Playactivity extends Activity {
 
 		// Create the adView
 		AdView adView = new AdView(this);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(adUnitId);
 		adTable.addView(adView);
 		// Initiate a generic request to load it with an ad
@@ -1126,19 +1126,19 @@ public class Playactivity extends Activity {
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void c() {
+			public void onAdLeftApplication() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void b() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				adTable.setVisibility(View.VISIBLE);
 			}
 

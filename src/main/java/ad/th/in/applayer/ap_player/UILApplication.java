@@ -2,23 +2,21 @@ package ad.th.in.applayer.ap_player;
 
 import android.app.Application;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The application: it holds the one analytics tracker that both screens ask for.
  */
 public class UILApplication extends Application {
 
-    private i tracker;
+    private String trackingId = "YOUR_TRACKING_ID";
+    private Tracker tracker;
 
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = GoogleAnalytics.getInstance(this).newTracker(trackingId);
         }
         return tracker;
-    }
-
-    public i getImageLoader() {
-        return getTracker();
     }
 }

@@ -79,7 +79,7 @@ public class PlayactivityTest {
      */
     private static void pass(long ms) {
         long end = SystemClock.uptimeMillis() + ms;
-        for (int i = 0; i < 100_000 && SystemClock.uptimeMillis() < end; i++) {
+        for (int i = 0; i < 10_000 && SystemClock.uptimeMillis() < end; i++) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             } else {
