@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 
             String[] sdpath = getDefaultStorageRoots();
             for (String mPath : sdpath) {
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // From Android M on, roots containing "emulated" are skipped in this pass.
                     // Roots containing "Android" are skipped on every version.
                     if (!mPath.contains("emulated") && mPath.indexOf("Android") < 0) {
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             String[] paths = MainActivity.getStorageRoots(getApplicationContext());
 
             for (String mPath : paths) {
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!mPath.contains("emulated") && mPath.indexOf("Android") < 0) {
                         File sdCardRoot = new File(mPath);
                         scanDirectory(sdCardRoot);
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
 
             String[] sdpath = getDefaultStorageRoots();
             for (String mPath : sdpath) {
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!mPath.contains("emulated") && mPath.indexOf("Android") < 0) {
                         File sdCardRoot = new File(mPath);
                         scanDirectory(sdCardRoot);
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
             String[] paths = MainActivity.getStorageRoots(getApplicationContext());
 
             for (String mPath : paths) {
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!mPath.contains("emulated") && mPath.indexOf("Android") < 0) {
                         File sdCardRoot = new File(mPath);
                         scanDirectory(sdCardRoot);
@@ -568,8 +568,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             String rawUserId;
-            // Before API 17 there is no per-user suffix on the emulated storage target.
-            if (Build.VERSION.SDK_INT < 17) {
+            // Before Jelly Bean MR1 there is no per-user suffix on the emulated storage target.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rawUserId = "";
             } else {
                 // The last path segment counts as a user id only if it parses as an int.
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
             }
         } else {
             String rawUserId;
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 rawUserId = "";
             } else {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -1148,9 +1148,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 0 matches the document picker opened from the delete dialog, and -1 is
-        // Activity.RESULT_OK.
-        if (requestCode == 0 && resultCode == -1) { //for document id getting delete record
+        // Request code 0 matches the document picker opened from the delete dialog.
+        if (requestCode == 0 && resultCode == RESULT_OK) { //for document id getting delete record
 
             String streamFile = data.getDataString();
             Log.w("GET_RESULT", "File = " + streamFile);

@@ -118,7 +118,7 @@ public class Playactivity extends Activity {
 		public void run() {
 			// Each pass starts a task that reads the music stream volume and moves the volume bar
 			// to match, so volume changes made with the hardware keys show up.
-			new volumnAsync().execute((String) null);
+			new VolumeTask().execute((String) null);
 			currentPosition = videoView.getCurrentPosition();
 			if (seekBar != null) {
 				seekBar.setProgress(currentPosition);
@@ -127,8 +127,6 @@ public class Playactivity extends Activity {
 			// the seek bar. onBackPressed and the setting button remove it.
 			seekBar.postDelayed(progressRunnable, 0);
 			seekBar.setMax(videoView.getDuration());
-			int currentpos = videoView.getCurrentPosition();
-			int duration = videoView.getDuration();
 
 			// Formats the position as [h:]mm:ss. For example, 3725000 ms gives 3725 s, 62 min and
 			// 1 h, so minutes are 02 and seconds 3725-3600-120=5, giving "1:02:05". 125000 ms
@@ -188,8 +186,8 @@ public class Playactivity extends Activity {
 			String timeCurrent = scur + smin + ssec;
 			String timeDuration = sdur + sdurmin + sdursec;
 
-			leftDurationText.setText((CharSequence) timeCurrent);
-			rightDurationText.setText((CharSequence) timeDuration);
+			leftDurationText.setText(timeCurrent);
+			rightDurationText.setText(timeDuration);
 
 			// Hides the loading spinner only once playback is running. Seeking shows the spinner
 			// again.
@@ -634,16 +632,16 @@ public class Playactivity extends Activity {
 		} else {
 			// An empty title falls back to the last path segment, so "dir/clip.mp4" gives
 			// "clip.mp4". Names of 100 characters or more show "VideoPlayer" instead.
-			if (title.toString() == "" || title.toString().length() < 1) {
+			if (title == "" || title.length() < 1) {
 				title = fileUrl.substring(fileUrl.lastIndexOf("/") + 1,
 						fileUrl.length());
-				if (title.toString().length() >= 100) {
+				if (title.length() >= 100) {
 					titleView.setText("VideoPlayer");
 				} else {
 					titleView.setText(title);
 				}
 			} else {
-				titleView.setText((CharSequence) title);
+				titleView.setText(title);
 			}
 		}
 		topBar = (LinearLayout) findViewById(R.id.linear_top);
@@ -898,7 +896,7 @@ public class Playactivity extends Activity {
 		brightnessSeekBar.setProgress(savedBrightness);
 		// The label shows brightness on a 0 to 30 scale: 255 gives 30 and 128 gives 15.
 		String brightnessString = String.valueOf(savedBrightness * 30 / 255);
-		brightnessText.setText((CharSequence) brightnessString);
+		brightnessText.setText(brightnessString);
 		brightnessSeekBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					public void onStopTrackingTouch(SeekBar seekBar) {
@@ -916,7 +914,7 @@ public class Playactivity extends Activity {
 						String brightnessString = String
 								.valueOf(progress * 30 / 255);
 						brightnessText
-								.setText((CharSequence) brightnessString);
+								.setText(brightnessString);
 
 						try {
 							settingHandler.removeCallbacksAndMessages(null);
@@ -1103,8 +1101,8 @@ public class Playactivity extends Activity {
 			}
 		});
 
-		// Below API 23, the swipe areas and both frames stay hidden.
-		if (android.os.Build.VERSION.SDK_INT < 23) {
+		// Below Android M, the swipe areas and both frames stay hidden.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			touchBrightness.setVisibility(View.GONE);
 			touchVolume.setVisibility(View.GONE);
 			volumeFrame.setVisibility(View.GONE);
@@ -1265,8 +1263,7 @@ public class Playactivity extends Activity {
 				}
 
 				if (sdurmin < 10) {
-					String sdurmins2 = sdurmins;
-					sdurmins = "0" + sdurmins2 + ":";
+					sdurmins = "0" + sdurmins + ":";
 				} else {
 					sdurmins = sdurmins + ":";
 				}
@@ -1292,7 +1289,7 @@ public class Playactivity extends Activity {
 			split = elements[0];
 			Log.w("click split", "split: " + split);
 
-			if (split == null || split.toString().length() <= 0 || split == "") {
+			if (split == null || split.length() <= 0 || split == "") {
 				// Local file path: read the size from the file system
 				try {
 					File file = new File(fileUrl);
@@ -1329,9 +1326,7 @@ public class Playactivity extends Activity {
 						// getContentLength is -1 when the length is unknown. Integer division by
 						// 1048576 then gives 0, and also rounds real sizes down to whole MB.
 						int size = urlConnection.getContentLength();
-						int sizeKb = 1024 * 1024;
-
-						fileSizeMb = size / sizeKb;
+						fileSizeMb = size / (1024 * 1024);
 
 						urlConnection.getInputStream().close();
 						urlConnection.disconnect();
@@ -1387,13 +1382,13 @@ public class Playactivity extends Activity {
 				secureLinkUri.setVisibility(View.GONE);
 
 			} else {
-				locationText.setText((CharSequence) fileUrl);
-				titleText.setText((CharSequence) title);
+				locationText.setText(fileUrl);
+				titleText.setText(title);
 			}
 
 			// The network branch shows whole MB and hides the name row. Local files show the
 			// formatted text.
-			if (split != null && split.toString().length() > 0 && split != "") {
+			if (split != null && split.length() > 0 && split != "") {
 				sizeText.setText(fileSizeMb + " MB");
 				secureNameUri.setVisibility(View.GONE);
 			} else {
@@ -1457,7 +1452,7 @@ public class Playactivity extends Activity {
 		timer.cancel();
 	}
 
-	private class volumnAsync extends AsyncTask<String, Integer, String> {
+	private class VolumeTask extends AsyncTask<String, Integer, String> {
 		// This will be run on a thread pool thread
 		@Override
 		protected String doInBackground(String... params) {
